@@ -376,6 +376,7 @@ public class SplashActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION);
 		filter.addAction(LOADSUCACTION);
+		filter.addAction(LOADFAILACTION);
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

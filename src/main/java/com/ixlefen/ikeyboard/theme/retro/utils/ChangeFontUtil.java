@@ -212,7 +212,7 @@ public class ChangeFontUtil {
 
             // The referrer carries the app_name string as utm_source.
             intent.setData(Uri.parse("market://details?id=" +
-                    pkgName + "&referrer＝utm_source%3D"+context.getResources().getString(ResUtils.getResId(context,"string","app_name")) + "%26" + "utm_medium%3Dcpc"));
+                    pkgName + "&referrer=utm_source%3D"+context.getResources().getString(ResUtils.getResId(context,"string","app_name")) + "%26" + "utm_medium%3Dcpc"));
             intent.setPackage("com.android.vending");
             // NEW_TASK lets this start from a context that is not an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
