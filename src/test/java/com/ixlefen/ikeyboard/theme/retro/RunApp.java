@@ -46,7 +46,7 @@ public class RunApp {
      * advance stepMillis a step, for at most maxSteps steps, until the splash starts another
      * activity; returns that activity's intent, else null.
      */
-    static Intent runSplash(ActivityController<SplashActivity> splash, int stepMillis, int maxSteps, boolean print)
+    static Intent runSplash(ActivityController<? extends SplashActivity> splash, int stepMillis, int maxSteps, boolean print)
             throws InterruptedException {
         for (int step = 0; step < maxSteps; step++) {
             Thread.sleep(10);

@@ -107,19 +107,14 @@ public class SplashActivityTest {
     @Test
     public void failedRequestFallsBackToCacheElseBundledDefault() throws Exception {
         ActivityController<FailingRequestSplash> first = Robolectric.buildActivity(FailingRequestSplash.class).setup();
-        assertNotNull(RunApp.runSplash(castSplash(first), 0, 1000, false));
+        assertNotNull(RunApp.runSplash(first, 0, 1000, false));
         assertEquals(FileUtils.getStringFromAssetFile(app, "theme_apk_default.json"), ThemeDemoActivity.sJson);
         assertNull(FileUtils.readStringFromFileCache(app, CACHE_FILE));
 
         FileUtils.writeStringToFileCache(app, CACHE_FILE, "{\"data\":{}}");
         ActivityController<FailingRequestSplash> second = Robolectric.buildActivity(FailingRequestSplash.class).setup();
-        assertNotNull(RunApp.runSplash(castSplash(second), 0, 1000, false));
+        assertNotNull(RunApp.runSplash(second, 0, 1000, false));
         assertEquals("{\"data\":{}}", ThemeDemoActivity.sJson);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<SplashActivity> castSplash(ActivityController<? extends SplashActivity> controller) {
-        return (ActivityController<SplashActivity>) controller;
     }
 
     private List<String> broadcastActions() {

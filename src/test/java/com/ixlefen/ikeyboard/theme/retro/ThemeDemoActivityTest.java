@@ -54,9 +54,9 @@ public class ThemeDemoActivityTest {
         assertEquals("com.qisiemoji.inputmethod.theme.love", store.getData().getQueryParameter("id"));
         assertEquals("utm_source=Parisienne Regular Font&utm_medium=cpc", store.getData().getQueryParameter("referrer"));
 
-        View app = activity.findViewById(ResUtils.getResId(activity, "id", "app_recommend"));
-        assertEquals(View.VISIBLE, app.getVisibility());
-        app.performClick();
+        View appView = activity.findViewById(ResUtils.getResId(app, "id", "app_recommend"));
+        assertEquals(View.VISIBLE, appView.getVisibility());
+        appView.performClick();
         assertEquals(Uri.parse("https://api.themeserver.example/app/wallpaper"),
                 shadowOf(activity).getNextStartedActivity().getData());
     }
