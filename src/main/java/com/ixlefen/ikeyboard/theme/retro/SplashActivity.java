@@ -150,8 +150,9 @@ public class SplashActivity extends Activity {
 					gotoThemeActivity();
 				}
 			}, 3000);
-			Toast.makeText(this, "No NetWork Connected",
-					Toast.LENGTH_SHORT).show();
+			if (!NetworkTools.isNetworkConnected(this))
+				Toast.makeText(this, "No NetWork Connected",
+						Toast.LENGTH_SHORT).show();
 		}
 	}
 	

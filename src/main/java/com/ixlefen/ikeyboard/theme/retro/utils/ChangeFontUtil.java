@@ -157,17 +157,14 @@ public class ChangeFontUtil {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            InputStream is = context.getResources().getAssets()
+        try (InputStream is = context.getResources().getAssets()
                     .open(assetsSrc);
-            FileOutputStream fos = new FileOutputStream(file);
+             FileOutputStream fos = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = is.read(buffer)) > 0) {// 循环从输入流读取 buffer字节
                 fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
             }
-            is.close();
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
