@@ -37,12 +37,12 @@ public class SplashActivity extends Activity {
 	private static final String ACTION = "finishSplash";
 	private final String CACHE_FILE_NAME = "theme_apk_json.json";
 	
-	private static final String PARYAMA_KEY_THME_COUNTRY = "country";
-	private static final String PARYAMA_KEY_THME_LANG = "lang";
-	protected static final String KEY_PARAMS_TEHME_CATEGORY = "cate_id";
-	protected static String VALUE_PRAMARS_THEME_CATEGORY = "3";
-	private static final String PARYAMA_KEY_THME_PCKNAME = "theme_pkg_name";
-	private static final String PARYAMA_KEY_THME_DEVICE_INFO = "dev_info";
+	private static final String PARAM_KEY_THEME_COUNTRY = "country";
+	private static final String PARAM_KEY_THEME_LANG = "lang";
+	protected static final String KEY_PARAMS_THEME_CATEGORY = "cate_id";
+	protected static String VALUE_PARAMS_THEME_CATEGORY = "3";
+	private static final String PARAM_KEY_THEME_PCKNAME = "theme_pkg_name";
+	private static final String PARAM_KEY_THEME_DEVICE_INFO = "dev_info";
 	
 	private StringRequestTask mStringRequestTask;
 	private onResponseSuccessListener mResponseListener;
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
 		
 		// The three %s slots are filled in order lang, country, package name by String.format in
 		// doInBackground. Keep that order in step.
-		mDataSrcUrl = "https://api.themeserver.example/theme/FontPackApk?" + PARYAMA_KEY_THME_LANG + "=%s&" + PARYAMA_KEY_THME_COUNTRY + "=%s&themePkgName=%s";
+		mDataSrcUrl = "https://api.themeserver.example/theme/FontPackApk?" + PARAM_KEY_THEME_LANG + "=%s&" + PARAM_KEY_THEME_COUNTRY + "=%s&themePkgName=%s";
 		mCacheFileName = CACHE_FILE_NAME;
 	}
 	private void initAnimation() {
@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
     @SuppressLint("NewApi")
 	protected void startLoadingNetWorkData() {
 		
-		mErrorListener = getErrotListener();
+		mErrorListener = getErrorListener();
 		mResponseListener = getResponseListener();
 		
 		// Cancels any earlier request so only one task is in flight. The thread-pool executor runs
@@ -255,7 +255,7 @@ public class SplashActivity extends Activity {
 		}
     	
     }
-    private onResponseErrorListener getErrotListener() {
+    private onResponseErrorListener getErrorListener() {
 		return new onResponseErrorListener() {
 			@Override
 			public void onErrorResponse(String errorInfo) {
