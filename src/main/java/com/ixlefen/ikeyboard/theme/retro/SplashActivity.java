@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
 		setContentView(layoutId);
 		int kikaIconId = ResUtils.getResId(this, "id", "kika_icon");
 		if(getPackageName().contains("ikeyboard")) {
-			ImageView kikaIcon = (ImageView) findViewById(kikaIconId);
+			ImageView kikaIcon = findViewById(kikaIconId);
 			int res = ResUtils.getResId(this, "drawable", "ikeyboard");
 			kikaIcon.setImageResource(res);
 		}
@@ -96,11 +96,11 @@ public class SplashActivity extends Activity {
 		
 		initAnimation();
 		int progressbarId = ResUtils.getResId(this, "id", "check_progress_pro");
-		mProgressBar = (ProgressBar) findViewById(progressbarId);
+		mProgressBar = findViewById(progressbarId);
 		int percentId = ResUtils.getResId(this, "id", "check_progress_percent");
-		mProgressTextView = (TextView) findViewById(percentId);
+		mProgressTextView = findViewById(percentId);
 		int checkInfoId = ResUtils.getResId(this, "id", "check_ads");
-		mCheckInfoTextView = (TextView) findViewById(checkInfoId);
+		mCheckInfoTextView = findViewById(checkInfoId);
 	
 		mCacheJsonString = onLoadResponseStringFromFileCache();
         // A missing or empty cache counts as a first load.
@@ -165,7 +165,7 @@ public class SplashActivity extends Activity {
 	}
 	private void initAnimation() {
 		int imageId = ResUtils.getResId(this, "id", "viewAnimator");
-        mAnimImageView  = (ImageView) findViewById(imageId);
+        mAnimImageView  = findViewById(imageId);
 
         ValueAnimator va = ObjectAnimator.ofFloat(mAnimImageView, "rotationY", 0, 360).setDuration(1200);
         va.setRepeatCount(ValueAnimator.INFINITE);

@@ -56,7 +56,7 @@ public class ThemeDemoActivity extends Activity {
 			// The first font file is the one ChangeFontUtil sends.
 			String[] fontGroup = getAssets().list("fonts");
 			if (fontGroup != null && fontGroup.length > 0) {
-				TextView preview = (TextView) findViewById(ResUtils.getResId(this, "id", "font_preview"));
+				TextView preview = findViewById(ResUtils.getResId(this, "id", "font_preview"));
 				preview.setTypeface(Typeface.createFromAsset(getAssets(),
 						StringUtils.getString("fonts", File.separator, fontGroup[0])));
 			}
@@ -66,7 +66,7 @@ public class ThemeDemoActivity extends Activity {
 	}
 
 	private void initRecommendList() {
-		LinearLayout listView = (LinearLayout) findViewById(ResUtils.getResId(this, "id", "recommend_list"));
+		LinearLayout listView = findViewById(ResUtils.getResId(this, "id", "recommend_list"));
 		for (RecommendItem item : mThemeData.mRecommendList) {
 			final String packName = item.getPackName();
 			TextView itemView = new TextView(this);
