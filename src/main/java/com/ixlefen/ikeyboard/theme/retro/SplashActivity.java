@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
 	
 		mCacheJsonString = onLoadResponseStringFromFileCache();
         // A missing or empty cache counts as a first load.
-        mIsFirstLoaded = TextUtils.isEmpty(mCacheJsonString) ? true : false;
+        mIsFirstLoaded = TextUtils.isEmpty(mCacheJsonString);
         
 		// Offline start: use the cached JSON if present, otherwise the bundled default asset.
 		if (!NetworkTools.isNetworkConnected(SplashActivity.this)) {
@@ -131,9 +131,7 @@ public class SplashActivity extends Activity {
 				public void run() {
 					// The activity may already have left because an ad broadcast arrived. Skipping
 					// here avoids opening ThemeDemoActivity twice.
-					if (SplashActivity.this.isFinishing())
-						;
-					else {
+					if (!SplashActivity.this.isFinishing()) {
 						isEndLoad = true;
 						sendMessage(294,5);
 						gotoThemeActivity();
@@ -313,14 +311,8 @@ public class SplashActivity extends Activity {
     
     protected String onLoadResponseStringFromFileCache() {
 
-		String cacheString = FileUtils.readStringFromFileCache(this,
+		return FileUtils.readStringFromFileCache(this,
 				mCacheFileName);
-
-		if (cacheString != null) {
-			return cacheString;
-		} else {
-			return null;
-		}
 	}
     private void initGoogleAds(SplashActivity ctx) {
 		if (GoogleAdsUtil.isShowAds(ctx)) {
